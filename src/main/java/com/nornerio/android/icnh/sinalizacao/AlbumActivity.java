@@ -194,7 +194,7 @@ public class AlbumActivity extends ActivityBase {
     private void virifyArchivement() {
         // Must use the same key as restart(), which clears this album.
         Album album = new Album(getBaseContext(), "albumSaveString");
-        ArrayList<AlbumItem> clone = album.getAlbum();
+        List<AlbumItem> clone = album.getAlbum();
         int i = 0;
         int sum = 0;
         // Each flag stays true only while every item of its group has both facil and dificil set;
