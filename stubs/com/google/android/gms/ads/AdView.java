@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** An empty view; every load reports a failure to its listener. */
-public class AdView extends View {
+/** An empty view, so it takes no room; every load reports a failure to its listener. */
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context) {

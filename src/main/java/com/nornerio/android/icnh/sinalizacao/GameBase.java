@@ -537,7 +537,7 @@ public class GameBase extends ActivityBase {
      * for advertencia or "8" for auxiliar. Any read or parse error is printed and leaves the list
      * with whatever was added so far, possibly empty.
      */
-    private ArrayList<Placa> PrepareData(Context context, boolean regulamentar, boolean advertencia, boolean auxiliar) {
+    static ArrayList<Placa> PrepareData(Context context, boolean regulamentar, boolean advertencia, boolean auxiliar) {
         BufferedReader reader = null;
         Placas placas;
         ArrayList<Placa> placaItemList = new ArrayList<>();
