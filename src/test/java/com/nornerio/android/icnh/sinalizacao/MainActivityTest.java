@@ -46,7 +46,7 @@ public class MainActivityTest {
         assertEquals(9, tabs.getTabCount());
         assertEquals("Advertência", tabs.getTabAt(0).getText().toString());
         RecyclerView advertencia = list(activity, 0);
-        assertEquals(10, advertencia.getAdapter().getItemCount());
+        assertEquals(22, advertencia.getAdapter().getItemCount());
         assertEquals("Curva acentuada à esquerda", row(advertencia, 0));
 
         tabs.getTabAt(1).select();
