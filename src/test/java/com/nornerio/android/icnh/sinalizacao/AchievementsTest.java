@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Set;
 
@@ -35,10 +33,6 @@ public class AchievementsTest {
         unlocked.clear();
         AchievementsClient.STEPS.clear();
         LeaderboardsClient.SCORES.clear();
-        for (int sound : new int[]{R.raw.pop, R.raw.drop}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
     }
 
     private ResultadoActivity result(boolean dificil, int acertos, int erros, boolean allGroups) {
