@@ -67,6 +67,7 @@ public class MainActivityTest {
 
         DetalhesActivity detalhes = Robolectric.buildActivity(DetalhesActivity.class, intent).setup().get();
         ViewPager pager = detalhes.findViewById(R.id.container);
+        assertEquals(20, pager.getAdapter().getCount());
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).requireView();
         assertEquals("R-4a", ((TextView) page.findViewById(R.id.txtCodigo)).getText().toString());
         assertEquals("Proibido virar à esquerda", ((TextView) page.findViewById(R.id.txtDescricao)).getText().toString());

@@ -86,6 +86,9 @@ public class QuizTest {
         NumberPicker wheel = setup.findViewById(R.id.numberPicker);
         assertArrayEquals(new String[]{"10", "15", "25", "50", "Todas"}, wheel.getDisplayedValues());
         wheel.setValue(2);
+        shadowOf(setup).clickMenuItem(R.id.item_details_help);
+        assertEquals(setup.getString(R.string.preferencias_dialog_google_play_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         setup.findViewById(R.id.buttonDificil).performClick();
         assertNull(shadowOf(setup).getNextStartedActivity());
