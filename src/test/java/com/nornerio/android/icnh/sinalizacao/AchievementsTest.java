@@ -48,7 +48,7 @@ public class AchievementsTest {
         Intent all = new Intent(context, GameDificilActivity.class).putExtra("NUM_PER", 1000);
         GameDificilActivity game = Robolectric.buildActivity(GameDificilActivity.class, all).setup().get();
         View button = game.findViewById(R.id.fabExt);
-        for (int question = 0; question < 52; question++) {
+        for (int question = 0; question < game.numeroPerguntasQuiz; question++) {
             ((TextView) game.findViewById(R.id.txtResposta)).setText(game.respostaSinalizacaoAtual);
             button.performClick();
             button.performClick();
