@@ -27,4 +27,9 @@ public class AdView extends FrameLayout {
             adListener.onAdFailedToLoad(new LoadAdError());
         }
     }
+
+    /** Lets go of the listener, so a destroyed view reports nothing more. */
+    public void destroy() {
+        adListener = null;
+    }
 }

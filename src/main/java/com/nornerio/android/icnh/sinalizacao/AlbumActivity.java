@@ -179,6 +179,14 @@ public class AlbumActivity extends ActivityBase {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void alertInstruction() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.album_title_activity)
@@ -316,7 +324,7 @@ public class AlbumActivity extends ActivityBase {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     Album album = new Album(getBaseContext(), "albumSaveString");
-                    album.Clear();
+                    album.Clear(getBaseContext());
                     // Closes the screen so the stale percentage and lists are not shown after
                     // clearing.
                     finishAfterTransition();

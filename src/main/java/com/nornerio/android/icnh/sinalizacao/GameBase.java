@@ -112,7 +112,7 @@ public class GameBase extends ActivityBase {
     private int erros = 0;
     /**
      * Static so a single player is shared across instances; PlaySound stops and releases it before
-     * creating the next one.
+     * creating the next one, and onDestroy releases it with the screen.
      */
     private static MediaPlayer mp;
     protected SharedPreferences settings;
@@ -287,6 +287,15 @@ public class GameBase extends ActivityBase {
         chronometer.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows a loaded interstitial, when ads are on, before the screen closes.
      */
@@ -342,8 +351,10 @@ public class GameBase extends ActivityBase {
             // Reads back the value just applied so the field matches preferences.
             isVolumeOn = settings.getBoolean("isVolumeOn", true);
 
-            // Feedback player is local and separate from the shared mp used by PlaySound.
+            // Feedback player is local and separate from the shared mp used by PlaySound; it is
+            // released once it has played.
             MediaPlayer mp = MediaPlayer.create(this, R.raw.pop);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } if (i == R.id.item_menu_vibration_on) {
             if(isVibrateOn) {
@@ -582,6 +593,8 @@ public class GameBase extends ActivityBase {
             if (mIsAdsOn) {
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(this);
+                    // Shown once: finish() below must not show it again.
+                    mInterstitialAd = null;
                 }
             }
             super.onBackPressed();

@@ -123,14 +123,13 @@ public class GameDificilActivity extends GameBase {
             }
         });
 
+        // A view keeps one editor action listener, so the keyboard's send action and the keys
+        // below share it.
         txtResposta.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 ConfirmarResposta();
             }
-            return false;
-        });
 
-        txtResposta.setOnEditorActionListener((v, actionId, event) -> {
             if (v.getText().toString().equals("")) {
                 fabExt.setIcon(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_mic));
                 fabExt.setText(R.string.gamedificil_start);
@@ -233,6 +232,14 @@ public class GameDificilActivity extends GameBase {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -190,6 +190,14 @@ public class GameFacilActivity extends GameBase implements View.OnClickListener 
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Handles a tap on any of the four answer buttons. A tap counts as right when the button text
      * equals respostaSinalizacaoAtual.

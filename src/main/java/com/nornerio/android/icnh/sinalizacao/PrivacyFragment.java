@@ -2,7 +2,7 @@
  * Dialog that shows the scrollable privacy text and a close button. newInstance stores the
  * caller's CloseListener in a static field, so all instances share it and each newer call replaces
  * it. The listener is called when the close button is pressed and again whenever the dialog is
- * dismissed.
+ * dismissed, and is then cleared.
  */
 package com.nornerio.android.icnh.sinalizacao;
 
@@ -20,8 +20,8 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class PrivacyFragment extends DialogFragment {
     /**
-     * Static, so it survives fragment recreation, but it always holds whichever listener the last
-     * newInstance call passed.
+     * Static, so it always holds whichever listener the last newInstance call passed, until the
+     * dialog is dismissed.
      */
     private static CloseListener mCloseListener;
 
@@ -68,6 +68,8 @@ public class PrivacyFragment extends DialogFragment {
         if (mCloseListener != null) {
             mCloseListener.onClose();
         }
+        // Cleared so the static field does not keep the caller alive after it is gone.
+        mCloseListener = null;
     }
 
     public interface CloseListener {

@@ -207,7 +207,11 @@ public class ResultadoActivity extends ActivityBase {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                        startActivityForResult(intent, RATE_APP);
+                        try {
+                            startActivityForResult(intent, RATE_APP);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e("RATE_THIS_APP_MAIN", (e.getMessage() != null) ? e.getMessage() : "");
+                        }
                     }
                 };
 

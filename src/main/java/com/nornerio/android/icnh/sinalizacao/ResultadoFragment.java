@@ -105,8 +105,9 @@ public class ResultadoFragment extends Fragment {
         }
 
         // The approval counter is bumped before setShowDoYouLikeThisAppDialog runs below, so the
-        // current passing quiz is already counted in its modulo check.
-        if (resultado >= 70)
+        // current passing quiz is already counted in its modulo check. A view rebuilt from saved
+        // state shows a quiz that was counted already.
+        if (resultado >= 70 && savedInstanceState == null)
             addQuantityOfApprovedQuiz();
 
 
@@ -120,24 +121,25 @@ public class ResultadoFragment extends Fragment {
         progress_bar.setFinishedStrokeColor(progress_bar.getUnfinishedStrokeColor());
 
         // The listener is added after start(), but its first update still arrives after the 100 ms
-        // start delay. Colour changes fire only on exact animated values (1, 35, 70), so they
-        // depend on the int animator landing on each value along the way.
+        // start delay. Colour changes fire when the animated value reaches or passes 1, 35 or 70,
+        // since the int animator can skip values between frames.
+        final int[] anterior = {0};
         progressAnimator.addUpdateListener(animation -> {
             Activity activity = getActivity();
             int value = (animation != null && animation.getAnimatedValue() != null) ? (int) animation.getAnimatedValue() : 0;
-            if(value == 70 && activity != null ){
+            if(value >= 70 && anterior[0] < 70 && activity != null ){
                 ObjectAnimator colorAnimator = ObjectAnimator.ofInt(progress_bar, "FinishedStrokeColor", activity.getResources().getColor(R.color.colorProgressYel), activity.getResources().getColor(R.color.colorProgressGre));
                 colorAnimator.setEvaluator(new ArgbEvaluator());
                 colorAnimator.setDuration(500);
                 colorAnimator.start();
             }
-            if(value == 35 && activity != null ){
+            if(value >= 35 && anterior[0] < 35 && activity != null ){
                 ObjectAnimator colorAnimator = ObjectAnimator.ofInt(progress_bar, "FinishedStrokeColor", activity.getResources().getColor(R.color.colorProgressRed), activity.getResources().getColor(R.color.colorProgressYel));
                 colorAnimator.setEvaluator(new ArgbEvaluator());
                 colorAnimator.setDuration(500);
                 colorAnimator.start();
             }
-            if(value == 1 && activity != null){
+            if(value >= 1 && anterior[0] < 1 && activity != null){
                 progress_bar.setFinishedStrokeColor(activity.getResources().getColor(R.color.colorProgressRed));
             }
             // Value 0 comes back from the null fallback above as well as from a real zero frame,
@@ -145,6 +147,7 @@ public class ResultadoFragment extends Fragment {
             if(value == 0){
                 progress_bar.setFinishedStrokeColor(progress_bar.getUnfinishedStrokeColor());
             }
+            anterior[0] = value;
         });
 
         // A zero score never reaches value 1 in the listener, so the arc keeps the unfinished
@@ -262,6 +265,15 @@ public class ResultadoFragment extends Fragment {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The ad view is made with each fragment view, so it is released with it.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
     }
 
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,6 +96,14 @@ public class AlbumActivityTest {
             assertFalse(item.getCodigo(), item.isFacil() || item.isDificil() || item.isNovo());
         }
         assertTrue(activity.isFinishing());
+
+        // an album read back from a parcel clears under its own key too (item 1 is R_02)
+        mark("R_02", true, true);
+        Parcel parcel = Parcel.obtain();
+        new Album(context, Album.SAVE_STRING).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Album.CREATOR.createFromParcel(parcel).Clear(context);
+        assertFalse(new Album(context, Album.SAVE_STRING).getAlbum().get(1).isFacil());
     }
 
     @Test

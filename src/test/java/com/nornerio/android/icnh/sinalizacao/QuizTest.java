@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -191,8 +192,9 @@ public class QuizTest {
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(answer.hasFocus());
 
+        // the keyboard's send action confirms the answer
         answer.setText(" " + game.respostaSinalizacaoAtual.toUpperCase() + " ");
-        button.performClick();
+        answer.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(game.getString(R.string.gamedificil_correct), label.getText().toString());
         assertTrue(albumItem(right).isNovo() && albumItem(right).isDificil() && !albumItem(right).isFacil());
 

@@ -72,14 +72,16 @@ public class Album implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeList(album);
+        dest.writeString(mSaveString);
     }
 
     /**
-     * This constructor leaves context, the save key and the preferences unset, so calling
-     * Save(Context) or Clear on an album read from a parcel writes under a null key.
+     * The save key travels with the parcel; context and the preferences stay unset, so an album
+     * read from a parcel is saved or cleared through the context passed to Save or Clear.
      */
     protected Album(Parcel in) {
         in.readList(album, AlbumItem.class.getClassLoader());
+        mSaveString = in.readString();
     }
 
     public static final Parcelable.Creator<Album> CREATOR = new Parcelable.Creator<Album>() {
@@ -95,10 +97,9 @@ public class Album implements Parcelable {
     };
 
     /**
-     * Resets the three flags on every item and persists the result using the context given at
-     * construction.
+     * Resets the three flags on every item and persists the result using the given context.
      */
-    public void Clear(){
+    public void Clear(Context c){
 
         if(album == null) return;
 
@@ -111,7 +112,7 @@ public class Album implements Parcelable {
         }
 
         album = aux;
-        this.Save(context);
+        this.Save(c);
 
     }
 
