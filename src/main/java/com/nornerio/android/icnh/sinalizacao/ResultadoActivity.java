@@ -199,19 +199,7 @@ public class ResultadoActivity extends ActivityBase {
             case R.id.item_menu_star:
                 DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        final String appName = getBaseContext().getPackageName();
-                        Uri uri = Uri.parse("market://details?id=" + appName);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        // NO_HISTORY keeps the store page out of the back stack, and the document
-                        // and multiple-task flags open it in its own task.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-                                Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
-                                Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                        try {
-                            startActivityForResult(intent, RATE_APP);
-                        } catch (ActivityNotFoundException e) {
-                            Log.e("RATE_THIS_APP_MAIN", (e.getMessage() != null) ? e.getMessage() : "");
-                        }
+                        goToRateThisAppPage();
                     }
                 };
 
