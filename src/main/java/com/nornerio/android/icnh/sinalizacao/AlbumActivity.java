@@ -101,7 +101,7 @@ public class AlbumActivity extends ActivityBase {
         this.toolbar.setSubtitle(String.format(getResources().getString(R.string.album_subtitle_activity), mPercentage));
 
 //        Exibe a descrição do album quando for a primeira vez que o usuário abre
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         // Missing key defaults to true, so the tip shows until the dialog's button stores false.
         Boolean showTip = settings.getBoolean("ShowTipAlbum", true);
         if (showTip) {
@@ -192,7 +192,7 @@ public class AlbumActivity extends ActivityBase {
                 .setTitle(R.string.album_title_activity)
                 .setMessage(R.string.album_tip_message)
                 .setPositiveButton(getResources().getString(R.string.album_tip_button), (dialog, which) -> {
-                    SharedPreferences settings = getSharedPreferences(PREFS, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("ShowTipAlbum", false);
                     editor.apply();
@@ -201,7 +201,7 @@ public class AlbumActivity extends ActivityBase {
 
     private void virifyArchivement() {
         // Must use the same key as restart(), which clears this album.
-        Album album = new Album(getBaseContext(), "albumSaveString");
+        Album album = new Album(getBaseContext(), Album.SAVE_STRING);
         List<AlbumItem> clone = album.getAlbum();
         int i = 0;
         int sum = 0;
@@ -323,7 +323,7 @@ public class AlbumActivity extends ActivityBase {
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    Album album = new Album(getBaseContext(), "albumSaveString");
+                    Album album = new Album(getBaseContext(), Album.SAVE_STRING);
                     album.Clear(getBaseContext());
                     // Closes the screen so the stale percentage and lists are not shown after
                     // clearing.
@@ -367,7 +367,7 @@ public class AlbumActivity extends ActivityBase {
         public static PlaceholderFragment newInstance(int sectionNumber) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            args.putInt("section_number", sectionNumber);
+            args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }

@@ -77,7 +77,7 @@ public class DetalhesActivity extends ActivityBase {
 
         setContentView(R.layout.activity_detalhes);
 
-        SharedPreferences mPrefs = getSharedPreferences("MySinalizacoesPrefs", 0);
+        SharedPreferences mPrefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -103,7 +103,7 @@ public class DetalhesActivity extends ActivityBase {
         // showDetalhesSnack.
         if (mPrefs.getBoolean("showDetalhesSnack", true)) {
             snackbar.setAction(getResources().getString(R.string.snackbar_button_description), view -> {
-                SharedPreferences mPrefs1 = getSharedPreferences("MySinalizacoesPrefs", 0);
+                SharedPreferences mPrefs1 = getSharedPreferences(PREFS, MODE_PRIVATE);
                 SharedPreferences.Editor ed = mPrefs1.edit();
                 ed.putBoolean("showDetalhesSnack", false);
                 ed.apply();

@@ -146,7 +146,7 @@ public class GameBase extends ActivityBase {
         isAdv = getIntent().getBooleanExtra("IS_ADV", true);
         isAux = getIntent().getBooleanExtra("IS_AUX", true);
 
-        settings = this.getSharedPreferences("MySinalizacoesPrefs", Context.MODE_PRIVATE);
+        settings = this.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         isVolumeOn = settings.getBoolean("isVolumeOn", true);
         isVibrateOn = settings.getBoolean("isVibrateOn", true);
 
@@ -176,7 +176,7 @@ public class GameBase extends ActivityBase {
                     Collections.shuffle(mPlacas, new Random(seed));
                     String json = gson.toJson(mPlacas);
 
-                    settings = getSharedPreferences("MySinalizacoesPrefs", Context.MODE_PRIVATE);
+                    settings = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = settings.edit();
                     prefsEditor.putString(nameSetting, json);
                     prefsEditor.apply();
@@ -374,7 +374,7 @@ public class GameBase extends ActivityBase {
 
             Vibrator vibrator = (Vibrator) getBaseContext().getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
-                vibrator.vibrate(20);
+                vibrator.vibrate(Vibrate.WEAK.value);
             }
         }
 
@@ -454,7 +454,7 @@ public class GameBase extends ActivityBase {
         acertos ++;
         //Ativar o álbum
         Placa  placa = Perguntas.get(perguntaAtual).getDescricao();
-        Album albumItems = new Album(getBaseContext(), "albumSaveString");
+        Album albumItems = new Album(getBaseContext(), Album.SAVE_STRING);
         for( AlbumItem item : albumItems.getAlbum()){
             if(item.getCodigo().equals(placa.getCodigo())) {
                 item.setNovo(true);
@@ -538,7 +538,7 @@ public class GameBase extends ActivityBase {
         mPlacas.add(placaReplace);
         String json = gson.toJson(mPlacas);
 
-        SharedPreferences.Editor prefsEditor = this.getSharedPreferences("MySinalizacoesPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefsEditor = this.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         prefsEditor.putString(nameSetting, json);
         prefsEditor.apply();
     }
@@ -561,11 +561,11 @@ public class GameBase extends ActivityBase {
             placas = gson.fromJson(reader, Placas.class);
             if (placas != null) {
                 for (Placa placaItem : placas.getPlacas()) {
-                    if (regulamentar && placaItem.getGrupo().equalsIgnoreCase(String.valueOf(2)))
+                    if (regulamentar && placaItem.getGrupo().equalsIgnoreCase(String.valueOf(Grupos.REGULAMENTACAO.getValue())))
                         placaItemList.add(placaItem);
-                    if (advertencia && placaItem.getGrupo().equalsIgnoreCase(String.valueOf(1)))
+                    if (advertencia && placaItem.getGrupo().equalsIgnoreCase(String.valueOf(Grupos.ADVERTENCIA.getValue())))
                         placaItemList.add(placaItem);
-                    if (auxiliar && placaItem.getGrupo().equalsIgnoreCase(String.valueOf(8)))
+                    if (auxiliar && placaItem.getGrupo().equalsIgnoreCase(String.valueOf(Grupos.AUXILIARES.getValue())))
                         placaItemList.add(placaItem);
                 }
             }

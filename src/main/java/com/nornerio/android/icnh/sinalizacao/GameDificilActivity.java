@@ -284,9 +284,9 @@ public class GameDificilActivity extends GameBase {
         // as wrong.
         if (txtResposta.isEnabled() && txtResposta.getText().toString().trim().equals("")) {
 
-            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-            intent.putExtra("android.speech.extra.PROMPT", "Fale qual é a placa");
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Fale qual é a placa");
             // Devices with no speech recognizer fall back to focusing the text field so the answer
             // can be typed.
             if (intent.resolveActivity(getPackageManager()) != null) {

@@ -221,7 +221,7 @@ public class GameFacilActivity extends GameBase implements View.OnClickListener 
 
             ReplacePlaca(Perguntas.get(perguntaAtual).getDescricao());
             v.setBackgroundColor(Color.parseColor(getString(R.string.BgButtonCorrect)));
-            rdo.setTextColor(Color.parseColor("#FFFFFF"));
+            rdo.setTextColor(Color.WHITE);
 
             Vibrate(Vibrate.WEAK);
 
@@ -234,28 +234,28 @@ public class GameFacilActivity extends GameBase implements View.OnClickListener 
             setErros();
 
             v.setBackgroundColor(Color.parseColor(getString(R.string.BgButtonWrong)));
-            rdo.setTextColor(Color.parseColor("#FFFFFF"));
+            rdo.setTextColor(Color.WHITE);
 
             // On a wrong answer, every button whose text matches the correct answer is also
             // painted as correct, so the player sees which one it was.
             if (rdoResp1.getText().equals(respostaSinalizacaoAtual)) {
                 rdoResp1.setBackgroundColor(Color.parseColor(getString(R.string.BgButtonCorrect)));
-                rdoResp1.setTextColor(Color.parseColor("#FFFFFF"));
+                rdoResp1.setTextColor(Color.WHITE);
             }
 
             if (rdoResp2.getText().equals(respostaSinalizacaoAtual)) {
                 rdoResp2.setBackgroundColor(Color.parseColor(getString(R.string.BgButtonCorrect)));
-                rdoResp2.setTextColor(Color.parseColor("#FFFFFF"));
+                rdoResp2.setTextColor(Color.WHITE);
             }
 
             if (rdoResp3.getText().equals(respostaSinalizacaoAtual)) {
                 rdoResp3.setBackgroundColor(Color.parseColor(getString(R.string.BgButtonCorrect)));
-                rdoResp3.setTextColor(Color.parseColor("#FFFFFF"));
+                rdoResp3.setTextColor(Color.WHITE);
             }
 
             if (rdoResp4.getText().equals(respostaSinalizacaoAtual)) {
                 rdoResp4.setBackgroundColor(Color.parseColor(getString(R.string.BgButtonCorrect)));
-                rdoResp4.setTextColor(Color.parseColor("#FFFFFF"));
+                rdoResp4.setTextColor(Color.WHITE);
             }
 
             Vibrate(Vibrate.STRONG);

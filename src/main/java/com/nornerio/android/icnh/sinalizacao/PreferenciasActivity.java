@@ -97,7 +97,7 @@ public class PreferenciasActivity extends ActivityBase {
         }
 
         //region [Alert dialog with help about Google Play]
-        SharedPreferences settings = getSharedPreferences(MainFragment.PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(MainFragment.PREFS, Context.MODE_PRIVATE);
         // Shows the dialog only when the flag is stored as true; a missing flag counts as false.
         if (settings.getBoolean("ShowHelpGooglePlayAlert", false)) {
             alertHelpGooglePlay();
@@ -279,7 +279,7 @@ public class PreferenciasActivity extends ActivityBase {
                 .setTitle(R.string.preferencias_dialog_google_play_title)
                 .setMessage(R.string.preferencias_dialog_google_play_message)
                 .setPositiveButton(getResources().getString(R.string.preferencias_dialog_Ok_button), (dialog, which) -> {
-                    SharedPreferences settings = getSharedPreferences(MainFragment.PREFS, 0);
+                    SharedPreferences settings = getSharedPreferences(MainFragment.PREFS, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("ShowHelpGooglePlayAlert", false);
                     editor.apply();

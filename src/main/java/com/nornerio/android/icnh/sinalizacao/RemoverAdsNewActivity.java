@@ -92,7 +92,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
         mIsPurchased = false;
 
         // obtém IsAdsOn para saber se está ligada ou desligada
-        SharedPreferences settings = getSharedPreferences(PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS, MODE_PRIVATE);
         boolean isAdsOn = settings.getBoolean("IsAdsOn", true);
 
         mSwitchAdsOnOff.setEnabled(false);
@@ -152,7 +152,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
     private CompoundButton.OnCheckedChangeListener getIsAdsOnCheckedChangeListener() {
         return (btn, isChecked) -> {
             // precisa salvar em preferências se ads está ou não ligada
-            SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0)
+            SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE)
                     .edit();
             editor.putBoolean("IsAdsOn", isChecked);
             editor.apply();
@@ -350,7 +350,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
             mIsPurchased = false;
 
             SharedPreferences settings = getSharedPreferences(PREFS,
-                    0);
+                    MODE_PRIVATE);
             boolean isAdsOn = settings.getBoolean(
                     "IsAdsOn", true);
             if (!isAdsOn) {

@@ -3,6 +3,7 @@ package com.nornerio.android.icnh.sinalizacao;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -76,7 +77,7 @@ public class ResultadoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_resultado, container, false);
 
-        SharedPreferences thesePrefs = getContext().getSharedPreferences(PREFS, 0);
+        SharedPreferences thesePrefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         mIsAdsOn = thesePrefs.getBoolean("IsAdsOn", true);
 
         final ArcProgress progress_bar = view.findViewById(R.id.arc_progress);
@@ -203,7 +204,7 @@ public class ResultadoFragment extends Fragment {
      * AdView is created.
      */
     private void initializeAds() {
-        SharedPreferences thesePrefs = getContext().getSharedPreferences(PREFS, 0);
+        SharedPreferences thesePrefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         mIsAdsOn = thesePrefs.getBoolean("IsAdsOn", true);
         if (mIsAdsOn) {
             if(getActivity() != null) {
@@ -280,7 +281,7 @@ public class ResultadoFragment extends Fragment {
     private void setShowDoYouLikeThisAppDialog(){
         SharedPreferences prefs = null;
         if (getActivity() != null)
-            prefs = getActivity().getSharedPreferences(PREFS, 0);
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if(prefs != null){
             // The dialog is flagged when the approval count is a nonzero multiple of 4 × the times
             // it has been shown (1 by default). With 1 it fires at 4, 8, 12, and so on; with 2 it
@@ -304,7 +305,7 @@ public class ResultadoFragment extends Fragment {
     private int getQuantityOfApprovedQuiz(){
         SharedPreferences prefs = null;
         if(getActivity()!=null)
-            prefs = getActivity().getSharedPreferences(PREFS, 0);
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // Unlike getTimesShowLikeAppDialog, there is no null check on prefs here, so this throws
         // when the fragment has no activity.
         int quantityOfApprovedQuiz = prefs.getInt(QTY_APPROVED_QUIZ,0);
@@ -314,7 +315,7 @@ public class ResultadoFragment extends Fragment {
     private void addQuantityOfApprovedQuiz(){
         SharedPreferences prefs = null;
         if(getActivity()!=null)
-            prefs = getActivity().getSharedPreferences(PREFS, 0);
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         int quantityOfApprovedQuiz = prefs.getInt(QTY_APPROVED_QUIZ,0);
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -325,7 +326,7 @@ public class ResultadoFragment extends Fragment {
     private int getTimesShowLikeAppDialog(){
         SharedPreferences prefs = null;
         if(getActivity()!=null)
-            prefs = getActivity().getSharedPreferences(PREFS, 0);
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if(prefs != null){
             return prefs.getInt(TIMES_THAT_SHOW_LIKE_APP_DIALOG, 1);
         }
@@ -335,7 +336,7 @@ public class ResultadoFragment extends Fragment {
     private boolean isUserRateThisApp(){
         SharedPreferences prefs = null;
         if(getActivity()!=null)
-            prefs = getActivity().getSharedPreferences(PREFS, 0);
+            prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if(prefs != null){
            return prefs.getBoolean(IS_USER_RATE_THIS_APP, false);
         }else{
