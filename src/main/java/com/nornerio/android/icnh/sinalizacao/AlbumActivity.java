@@ -283,11 +283,10 @@ public class AlbumActivity extends ActivityBase {
 
         // This order sets the tab positions that onPageSelected maps to colors.
         for (Grupos grupo : new Grupos[]{Grupos.REGULAMENTACAO, Grupos.ADVERTENCIA, Grupos.AUXILIARES}) {
-            Grupos finalGrupo = grupo;
             Bundle bundle = new Bundle();
 
             Fragment fragment = new AlbumFragment();
-            bundle.putInt("ARG_GRUPO", finalGrupo.getValue());
+            bundle.putInt("ARG_GRUPO", grupo.getValue());
 
             fragment.setArguments(bundle);
 
@@ -373,8 +372,7 @@ public class AlbumActivity extends ActivityBase {
         }
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View saveLayout = inflater.inflate(R.layout.fragment_album, container, false);
-            return saveLayout;
+            return inflater.inflate(R.layout.fragment_album, container, false);
         }
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -79,7 +78,7 @@ public class DetalhesActivity extends ActivityBase {
 
         SharedPreferences mPrefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -89,7 +88,7 @@ public class DetalhesActivity extends ActivityBase {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager mViewPager = findViewById(R.id.container);
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // An unknown code, or an empty list, falls back to page 0.
@@ -111,10 +110,10 @@ public class DetalhesActivity extends ActivityBase {
             }).show();
         }
 
-        changeTabColor(Grupos.getGrupo(Integer.parseInt(getIntent().getStringExtra("ARG_GRUPO"))));
+        changeTabColor(mGrupo);
 
         mIsAdsOn = mPrefs.getBoolean("IsAdsOn", true);
-        banner = (LinearLayout) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         initializeAds();
     }
 
@@ -328,12 +327,12 @@ public class DetalhesActivity extends ActivityBase {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_detalhes, container, false);
-            TextView txtCodigo = (TextView) rootView.findViewById(R.id.txtCodigo);
-            TextView txtDescricao = (TextView) rootView.findViewById(R.id.txtDescricao);
-            TextView txtSignificado = (TextView) rootView.findViewById(R.id.txtSignificado);
-            TextView txtGrupoSinais = (TextView) rootView.findViewById(R.id.txtGrupoSinais);
-            TextView txtUtilizacao = (TextView) rootView.findViewById(R.id.txtUtilizacao);
-            ImageView imgPlacaDetalhe = (ImageView) rootView.findViewById(R.id.imgPlacaDetalhe);
+            TextView txtCodigo = rootView.findViewById(R.id.txtCodigo);
+            TextView txtDescricao = rootView.findViewById(R.id.txtDescricao);
+            TextView txtSignificado = rootView.findViewById(R.id.txtSignificado);
+            TextView txtGrupoSinais = rootView.findViewById(R.id.txtGrupoSinais);
+            TextView txtUtilizacao = rootView.findViewById(R.id.txtUtilizacao);
+            ImageView imgPlacaDetalhe = rootView.findViewById(R.id.imgPlacaDetalhe);
 
             // The index is a position in the shared mPlacas list. It resolves only while that list
             // holds the same placas in the same order as when the adapter built this page.

@@ -172,8 +172,7 @@ public class GameBase extends ActivityBase {
                     // First game for this key: load the matching signs, shuffle them once and
                     // store the result so later games start from the same order.
                     mPlacas = PrepareData(getBaseContext(), isReg, isAdv, isAux);
-                    long seed = System.nanoTime();
-                    Collections.shuffle(mPlacas, new Random(seed));
+                    Collections.shuffle(mPlacas, new Random(System.nanoTime()));
                     String json = gson.toJson(mPlacas);
 
                     settings = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -504,8 +503,7 @@ public class GameBase extends ActivityBase {
             }
             // The options are shuffled before the first four are taken, so varying distractors
             // appear when subgrupo lists more than four.
-            long seed = System.nanoTime();
-            Collections.shuffle(respostaPerguntaList, new Random(seed));
+            Collections.shuffle(respostaPerguntaList, new Random(System.nanoTime()));
             pergunta.respostas[0] = respostaPerguntaList.get(0);
             pergunta.respostas[1] = respostaPerguntaList.get(1);
             pergunta.respostas[2] = respostaPerguntaList.get(2);
@@ -518,9 +516,9 @@ public class GameBase extends ActivityBase {
             Perguntas.get(i).setRespostas(indice, Perguntas.get(i).getDescricao());
         }
         // Embaralhar as perguntas + respostas
-        List<Pergunta<Placa>> playQuiz = new ArrayList<>(Perguntas.subList(0, numeroPerguntasQuiz));
+        ArrayList<Pergunta<Placa>> playQuiz = new ArrayList<>(Perguntas.subList(0, numeroPerguntasQuiz));
         Collections.shuffle(playQuiz);
-        Perguntas = (ArrayList<Pergunta<Placa>>) playQuiz;
+        Perguntas = playQuiz;
     }
 
     /**

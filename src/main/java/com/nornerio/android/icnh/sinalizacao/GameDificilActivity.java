@@ -170,8 +170,7 @@ public class GameDificilActivity extends GameBase {
         MobileAds.initialize(this, status -> {
         });
 
-        String id_banner = getResources().getString(R.string.id_banner);
-        adView.setAdUnitId(id_banner);
+        adView.setAdUnitId(getResources().getString(R.string.id_banner));
         // The banner is loaded in a posted runnable so it runs after the layout pass, once the
         // container is attached.
         banner.post(this::loadBanner);

@@ -72,8 +72,7 @@ public class MainFragment extends Fragment {
             ArrayList<Placa> list = savedInstanceState.getParcelableArrayList("save");
             mRecyclerViewItems.addAll(list);
         } else {
-            Context context = getContext();
-            PrepareData(context);
+            PrepareData(getContext());
         }
     }
 

@@ -339,8 +339,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
             }
         }
 
-        boolean verifyPurchases = hasAtLeastOneValidPurchase(purchases);
-        if (verifyPurchases) {
+        if (hasAtLeastOneValidPurchase(purchases)) {
             mIsPurchased = true;
 
             if (isShowedMenssage) {
@@ -397,8 +396,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(sku)
                         .build();
-                BillingResult responseCode = billingClient.launchBillingFlow(this, flowParams);
-                responseCode.getResponseCode();
+                billingClient.launchBillingFlow(this, flowParams);
             }
         } catch (Exception e) {
             Log.w("RemoverAds", "Unsuccessful query for type: inapp. Error code: " + e.getMessage());

@@ -365,8 +365,8 @@ public class ResultadoActivity extends ActivityBase {
         // The second-to-last entry of pref_number_questions is the threshold, so the master and
         // legend achievements only count a quiz longer than that entry. For example, if the array
         // ends with "50" and one larger option, a 50-question quiz does not qualify but the larger
-        // one does. The array is read twice, and the entry must parse as an int.
-        int maxQuestoes = Integer.parseInt(getResources().getStringArray(R.array.pref_number_questions)[arrayValues.length - 2]);
+        // one does. The entry must parse as an int.
+        int maxQuestoes = Integer.parseInt(arrayValues[arrayValues.length - 2]);
 
         // Pelo menos foi bem jogado
         if (resultado >= 70) {
@@ -458,8 +458,7 @@ public class ResultadoActivity extends ActivityBase {
             GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(getBaseContext());
             if (acc != null) {
                 Games.getGamesClient(getBaseContext(), acc).setViewForPopups(findViewById(R.id.resultadoLayout));
-                com.google.android.gms.games.AchievementsClient client = Games.getAchievementsClient(getBaseContext(), acc);
-                client.increment(string, quantos);
+                Games.getAchievementsClient(getBaseContext(), acc).increment(string, quantos);
             }
         });
     }

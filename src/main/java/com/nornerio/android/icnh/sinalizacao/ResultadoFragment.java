@@ -308,8 +308,7 @@ public class ResultadoFragment extends Fragment {
             prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // Unlike getTimesShowLikeAppDialog, there is no null check on prefs here, so this throws
         // when the fragment has no activity.
-        int quantityOfApprovedQuiz = prefs.getInt(QTY_APPROVED_QUIZ,0);
-        return quantityOfApprovedQuiz;
+        return prefs.getInt(QTY_APPROVED_QUIZ,0);
     }
 
     private void addQuantityOfApprovedQuiz(){

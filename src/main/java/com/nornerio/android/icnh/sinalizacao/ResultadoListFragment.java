@@ -68,7 +68,7 @@ public class ResultadoListFragment extends Fragment{
                 for (Placa placa : placas.getPlacas()) {
                     for (String value: sinalizacoes
                          ) {
-                        if (placa.getCodigo().equalsIgnoreCase(String.valueOf(value)))
+                        if (placa.getCodigo().equalsIgnoreCase(value))
                             mPlacas.add(placa);
                     }
                 }
