@@ -96,7 +96,7 @@ public class AlbumActivity extends ActivityBase {
         changeTabColor(Grupos.REGULAMENTACAO);
 
         // Must run before the subtitle is set, since it fills mPercentage.
-        virifyArchivement();
+        verifyAchievements();
 
         this.toolbar.setSubtitle(String.format(getResources().getString(R.string.album_subtitle_activity), mPercentage));
 
@@ -199,38 +199,38 @@ public class AlbumActivity extends ActivityBase {
                 }).show();
     }
 
-    private void virifyArchivement() {
+    private void verifyAchievements() {
         // Must use the same key as restart(), which clears this album.
         Album album = new Album(getBaseContext(), Album.SAVE_STRING);
-        List<AlbumItem> clone = album.getAlbum();
+        List<AlbumItem> albumItems = album.getAlbum();
         int i = 0;
         int sum = 0;
         // Each flag stays true only while every item of its group has both facil and dificil set;
         // a group with no items keeps its flag true.
-        boolean v1 = true, v2 = true, v3 = true;
+        boolean regCompleto = true, advCompleto = true, auxCompleto = true;
 
-        for (AlbumItem item : clone) {
+        for (AlbumItem item : albumItems) {
             i++;
             if (item.getGrupo().equals(String.valueOf(Grupos.REGULAMENTACAO.getValue()))) {
                 if (!(item.isFacil() && item.isDificil())) {
-                    if (v1) {
-                        v1 = false;
+                    if (regCompleto) {
+                        regCompleto = false;
                     }
                 }
             }
 
             if (item.getGrupo().equals(String.valueOf(Grupos.ADVERTENCIA.getValue()))) {
                 if (!(item.isFacil() && item.isDificil())) {
-                    if (v2) {
-                        v2 = false;
+                    if (advCompleto) {
+                        advCompleto = false;
                     }
                 }
             }
 
             if (item.getGrupo().equals(String.valueOf(Grupos.AUXILIARES.getValue()))) {
                 if (!(item.isFacil() && item.isDificil())) {
-                    if (v3) {
-                        v3 = false;
+                    if (auxCompleto) {
+                        auxCompleto = false;
                     }
                 }
             }
@@ -247,20 +247,20 @@ public class AlbumActivity extends ActivityBase {
             mPercentage = sum * 100 / i;
         }
 
-        if (v1) {
+        if (regCompleto) {
             unlockAchievement(getResources().getString(R.string.achievement_album_reg));
         }
 
-        if (v2) {
+        if (advCompleto) {
             unlockAchievement(getResources().getString(R.string.achievement_album_adv));
         }
 
-        if (v3) {
+        if (auxCompleto) {
             unlockAchievement(getResources().getString(R.string.achievement_album_aux));
         }
 
         // The complete achievement needs all three group achievements in this same pass.
-        if (v1 && v2 && v3) {
+        if (regCompleto && advCompleto && auxCompleto) {
             unlockAchievement(getResources().getString(R.string.achievement_album_completo));
         }
 

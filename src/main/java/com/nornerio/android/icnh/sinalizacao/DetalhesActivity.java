@@ -313,13 +313,13 @@ public class DetalhesActivity extends ActivityBase {
          * The key is the empty string. It is used only to write and read this one int inside the
          * fragment's own arguments.
          */
-        private final static String ARG_PLACA_CODE = "";
+        private final static String ARG_PLACA_POSITION = "";
         private View rootView;
 
         public static PlaceholderFragment newInstance(int sectionNumber) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            args.putInt(ARG_PLACA_CODE, sectionNumber);
+            args.putInt(ARG_PLACA_POSITION, sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }
@@ -336,7 +336,7 @@ public class DetalhesActivity extends ActivityBase {
 
             // The index is a position in the shared mPlacas list. It resolves only while that list
             // holds the same placas in the same order as when the adapter built this page.
-            Placa placa = mPlacas.get(getArguments().getInt(ARG_PLACA_CODE));
+            Placa placa = mPlacas.get(getArguments().getInt(ARG_PLACA_POSITION));
 
             // FORMAT CODIGO AND THEN SET TO TEXTVIEW
             txtCodigo.setText(placa.getCodigo().replace("_", "-").replace("-0", "-"));

@@ -100,7 +100,7 @@ public class GameBase extends ActivityBase {
     /**
      * Codes of the signs answered wrongly, appended by setErros in answer order.
      */
-    protected List<String> addSinalizacoesErradas;
+    protected List<String> sinalizacoesErradas;
     protected boolean isVibrateOn;
     protected boolean isVolumeOn;
     /**
@@ -137,7 +137,7 @@ public class GameBase extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         placaAnimation = AnimationUtils.loadAnimation(this, R.anim.placa_anim);
-        addSinalizacoesErradas = new ArrayList<>();
+        sinalizacoesErradas = new ArrayList<>();
 
         // Extras default to a ten-question quiz over all three groups when the caller passes
         // nothing.
@@ -229,8 +229,8 @@ public class GameBase extends ActivityBase {
         acertos = savedInstanceState.getInt("acertos");
         erros = savedInstanceState.getInt("erros");
         isFacil = savedInstanceState.getBoolean("isFacil");
-        addSinalizacoesErradas.clear();
-        addSinalizacoesErradas.addAll(savedInstanceState.getStringArrayList("addSinalizacoesErradas"));
+        sinalizacoesErradas.clear();
+        sinalizacoesErradas.addAll(savedInstanceState.getStringArrayList("addSinalizacoesErradas"));
         mPlacas = savedInstanceState.getParcelableArrayList("mPlacas");
         Perguntas = savedInstanceState.getParcelableArrayList("SaveQuiz");
         codigoSinalizacaoAtual = savedInstanceState.getString("codigoSinalizacaoAtual");
@@ -250,7 +250,7 @@ public class GameBase extends ActivityBase {
         savedInstanceState.putInt("acertos", acertos);
         savedInstanceState.putInt("erros", erros);
         savedInstanceState.putBoolean("isFacil", isFacil);
-        savedInstanceState.putStringArrayList("addSinalizacoesErradas", new ArrayList<>(addSinalizacoesErradas));
+        savedInstanceState.putStringArrayList("addSinalizacoesErradas", new ArrayList<>(sinalizacoesErradas));
         savedInstanceState.putParcelableArrayList("mPlacas", mPlacas);
         savedInstanceState.putParcelableArrayList("SaveQuiz", Perguntas);
         savedInstanceState.putString("codigoSinalizacaoAtual", codigoSinalizacaoAtual);
@@ -437,7 +437,7 @@ public class GameBase extends ActivityBase {
      * codigoSinalizacaoAtual.
      */
     public void setErros() {
-        addSinalizacoesErradas.add(codigoSinalizacaoAtual);
+        sinalizacoesErradas.add(codigoSinalizacaoAtual);
         erros ++;
     }
 

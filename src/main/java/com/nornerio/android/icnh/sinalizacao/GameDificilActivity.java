@@ -98,20 +98,20 @@ public class GameDificilActivity extends GameBase {
         txtResposta.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // NADA
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // NADA
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // With empty text the button offers the microphone; otherwise it offers confirm,
                 // and the clear icon appears.
-                if (arg0.toString().trim().equals("")) {
+                if (s.toString().trim().equals("")) {
                     fabExt.setIcon(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_mic));
                     fabExt.setText(R.string.gamedificil_start);
                     textFieldResposta.setEndIconVisible(false);
@@ -259,7 +259,7 @@ public class GameDificilActivity extends GameBase {
         intentResultado.putExtra("ERROS", getErros());
         // The wrong answers are passed as a String array because the list itself is not put in the
         // intent.
-        intentResultado.putExtra("SINALIZACOES_ERROS", addSinalizacoesErradas.toArray(new String[addSinalizacoesErradas.size()]));
+        intentResultado.putExtra("SINALIZACOES_ERROS", sinalizacoesErradas.toArray(new String[sinalizacoesErradas.size()]));
 
         // CLEAR_TOP together with finish() keeps the game screen from staying on the back stack
         // behind the result.

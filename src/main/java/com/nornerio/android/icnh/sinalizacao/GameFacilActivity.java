@@ -299,7 +299,7 @@ public class GameFacilActivity extends GameBase implements View.OnClickListener 
         intent.putExtra("ACERTOS", getAcertos());
         intent.putExtra("ERROS", getErros());
 
-        intent.putExtra("SINALIZACOES_ERROS", addSinalizacoesErradas.toArray(new String[addSinalizacoesErradas.size()]));
+        intent.putExtra("SINALIZACOES_ERROS", sinalizacoesErradas.toArray(new String[sinalizacoesErradas.size()]));
 
         // CLEAR_TOP together with finish() keeps this quiz screen from staying in the back stack
         // under the result screen.

@@ -52,11 +52,11 @@ public class NumberPicker extends android.widget.NumberPicker {
         if (view instanceof EditText) {
             // Only an EditText child is styled; other children are added unchanged. The
             // one-argument setTextSize works in scaled pixels, so 28 means 28sp.
-            EditText np = ((EditText) view);
+            EditText editText = ((EditText) view);
             // Set NumberPicker's text size
-            np.setTextSize(28);
+            editText.setTextSize(28);
             // Set NumberPicker's text color
-            np.setTextColor(Color.parseColor("#333333"));
+            editText.setTextColor(Color.parseColor("#333333"));
         }
     }
 

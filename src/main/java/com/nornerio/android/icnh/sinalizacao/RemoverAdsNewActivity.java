@@ -168,7 +168,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
                     .setPositiveButton(
                             getResources().getString(
                                     R.string.remover_ads_restart),
-                            (arg0, arg1) -> {
+                            (dialog, which) -> {
                                 Intent mStartActivity = getBaseContext()
                                             .getPackageManager()
                                             .getLaunchIntentForPackage(
@@ -185,10 +185,10 @@ public class RemoverAdsNewActivity extends ActivityBase implements
     }
 
     // Mostra a mensagem do código de resposta; retorna true se o código não for OK.
-    private boolean isShowedError(int responseCodeGpamesProcessPurchase) {
+    private boolean isShowedError(int responseCode) {
         boolean showError = false;
 
-        switch (responseCodeGpamesProcessPurchase) {
+        switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
@@ -319,7 +319,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
         }
     }
 
-    private void verifyAndGrantAccessToPurchases(List<Purchase> purchases, boolean isShowedMenssage) {
+    private void verifyAndGrantAccessToPurchases(List<Purchase> purchases, boolean showSuccessMessage) {
         if (purchases == null) {
             updateUi();
             return;
@@ -342,7 +342,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
         if (hasAtLeastOneValidPurchase(purchases)) {
             mIsPurchased = true;
 
-            if (isShowedMenssage) {
+            if (showSuccessMessage) {
                 showMessageDialog(R.string.remover_ads_purchase_success);
             }
         } else {
@@ -374,21 +374,21 @@ public class RemoverAdsNewActivity extends ActivityBase implements
     }
 
 
-    public void onBuyAppButtonClicked(View arg0) {
+    public void onBuyAppButtonClicked(View view) {
 
         try {
             // launch the purchase flow
             SkuDetails sku = null;
 
-            if (arg0.getId() == mNormalButton.getId()) {
+            if (view.getId() == mNormalButton.getId()) {
                 sku = skuListDetails.get(SKU_NORMAL);
             }
 
-            if (arg0.getId() == mPremiumButton.getId()) {
+            if (view.getId() == mPremiumButton.getId()) {
                 sku = skuListDetails.get(SKU_PREMIUM);
             }
 
-            if (arg0.getId() == mDeluxeButton.getId()) {
+            if (view.getId() == mDeluxeButton.getId()) {
                 sku = skuListDetails.get(SKU_DELUXE);
             }
 
@@ -414,7 +414,7 @@ public class RemoverAdsNewActivity extends ActivityBase implements
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         Intent mStartActivity = getBaseContext()
                 .getPackageManager()
                 .getLaunchIntentForPackage(

@@ -453,12 +453,12 @@ public class ResultadoActivity extends ActivityBase {
         });
     }
 
-    private void incrementAchievement(String string, int quantos) {
+    private void incrementAchievement(String id, int quantos) {
         this.runOnUiThread(() -> {
             GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(getBaseContext());
             if (acc != null) {
                 Games.getGamesClient(getBaseContext(), acc).setViewForPopups(findViewById(R.id.resultadoLayout));
-                Games.getAchievementsClient(getBaseContext(), acc).increment(string, quantos);
+                Games.getAchievementsClient(getBaseContext(), acc).increment(id, quantos);
             }
         });
     }

@@ -286,7 +286,7 @@ public class ResultadoFragment extends Fragment {
             // The dialog is flagged when the approval count is a nonzero multiple of 4 × the times
             // it has been shown (1 by default). With 1 it fires at 4, 8, 12, and so on; with 2 it
             // fires at 8, 16, and so on.
-            if(!isUserRateThisApp() && (isApprovedSimulatesModOf(4*getTimesShowLikeAppDialog())) && resultado >= 70){
+            if(!isUserRateThisApp() && (isQuantityOfApprovedQuizMultipleOf(4*getTimesShowLikeAppDialog())) && resultado >= 70){
                 SharedPreferences.Editor editor = prefs.edit();
                 // This only stores the flag; showing the dialog is left to whatever reads
                 // IS_SHOW_LIKE_APP_DIALOG_STRING.
@@ -296,7 +296,7 @@ public class ResultadoFragment extends Fragment {
         }
     }
 
-    private boolean isApprovedSimulatesModOf(int value){
+    private boolean isQuantityOfApprovedQuizMultipleOf(int value){
         int aprovacoes = getQuantityOfApprovedQuiz();
         // The nonzero check keeps an empty count from matching every modulus, since 0 % n is 0.
         return aprovacoes != 0 && aprovacoes % value == 0;
@@ -344,14 +344,14 @@ public class ResultadoFragment extends Fragment {
     }
 
     /**
-     * Despite the name, regex is matched literally by contains and lastIndexOf. The replacement is
+     * The target is matched literally by contains and lastIndexOf. The replacement is
      * wrapped in spaces, and the tail is trimmed so "A, B" becomes "A e B" with a single space.
      * Skipping one character after the match assumes a one-character separator.
      */
-    private String replaceLast(String text, String regex, CharSequence replacement) {
-        if (!text.contains(regex)) {
+    private String replaceLast(String text, String target, CharSequence replacement) {
+        if (!text.contains(target)) {
             return text;
         }
-        return String.format("%s %s %s", text.substring(0, text.lastIndexOf(regex)), replacement, text.substring(text.lastIndexOf(regex) + 1, text.length()).trim());
+        return String.format("%s %s %s", text.substring(0, text.lastIndexOf(target)), replacement, text.substring(text.lastIndexOf(target) + 1, text.length()).trim());
     }
 }

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Placa here is a type parameter that shadows the model class, so the model class is named with
- * its full package wherever the real type is required.
+ * A question about a sign of type T, with its answer options; parcelling requires T to be the
+ * model Placa.
  */
-public class Pergunta<Placa> implements Parcelable {
+public class Pergunta<T> implements Parcelable {
 
-    private Placa descricao;
-    public Placa[] respostas;
+    private T descricao;
+    public T[] respostas;
 
     public Pergunta(Parcel source) {
         super();
         // A null parcel leaves both fields null, so getRespostas can return null.
         if(source != null){
-            descricao = (Placa) source.readValue(com.nornerio.android.icnh.sinalizacao.model.Placa.class.getClassLoader());
-            respostas = (Placa[]) source.createTypedArray(com.nornerio.android.icnh.sinalizacao.model.Placa.CREATOR);
+            descricao = (T) source.readValue(Placa.class.getClassLoader());
+            respostas = (T[]) source.createTypedArray(Placa.CREATOR);
         }
     }
 
@@ -30,7 +30,7 @@ public class Pergunta<Placa> implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(descricao);
         // The cast fails at runtime unless respostas really holds model Placa instances.
-        dest.writeTypedArray((com.nornerio.android.icnh.sinalizacao.model.Placa[]) respostas, 0);
+        dest.writeTypedArray((Placa[]) respostas, 0);
     }
 
     public static final Parcelable.Creator<Pergunta> CREATOR = new Parcelable.Creator<Pergunta>() {
@@ -44,22 +44,22 @@ public class Pergunta<Placa> implements Parcelable {
         }
     };
 
-    public Placa getDescricao() {
+    public T getDescricao() {
         return descricao;
     }
 
-    public void setDescricao(Placa descricao) {
+    public void setDescricao(T descricao) {
         this.descricao = descricao;
     }
 
-    public Placa[] getRespostas() {
+    public T[] getRespostas() {
         return respostas;
     }
 
     /**
      * Requires respostas to be already created with enough room; there is no resizing.
      */
-    public void setRespostas(int posicao, Placa placa){
+    public void setRespostas(int posicao, T placa){
         this.respostas[posicao] = placa;
     }
 
